@@ -1,0 +1,85 @@
+package com.valrenia.capybaraledger.data.db
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import android.util.Log
+
+class DatabaseHelper(context: Context) : SQLiteOpenHelper(
+    context,
+    DATABASE_NAME,
+    null,
+    DATABASE_VERSION
+) {
+    companion object {
+        private const val TAG = "DatabaseHelper"
+        const val DATABASE_NAME = "capybara_ledger.db"
+        /**
+         * Opening a file below version 4 runs onUpgrade, which drops and recreates the tables and
+         * so discards their rows.
+         */
+        const val DATABASE_VERSION = 4
+    }
+
+    override fun onCreate(db: SQLiteDatabase) {
+        try {
+            createTables(db)
+            Log.d(TAG, "Database tables created successfully")
+        } catch (e: Exception) {
+            Log.e(TAG, "Error creating database tables", e)
+            // Rethrown so the open fails and the version is not recorded for a half-built schema.
+            throw e
+        }
+    }
+
+    private fun createTables(db: SQLiteDatabase) {
+        // 创建账本表
+        db.execSQL(
+            """
+            CREATE TABLE ledgers (
+                id INTEGER PRIMARY KEY AUTOINCREMENT,
+                name TEXT NOT NULL,
+                description TEXT,
+                icon INTEGER DEFAULT 0,
+                color INTEGER DEFAULT 0,
+                is_default INTEGER DEFAULT 0,
+                sort_order INTEGER DEFAULT 0
+            )
+            """.trimIndent()
+        )
+
+        // 创建账单表
+        db.execSQL(
+            """
+            CREATE TABLE bills (
+                id INTEGER PRIMARY KEY AUTOINCREMENT,
+                ledger_id INTEGER NOT NULL,
+                category TEXT NOT NULL,
+                amount REAL NOT NULL,
+                type INTEGER NOT NULL,
+                date TEXT NOT NULL,
+                time TEXT NOT NULL,
+                note TEXT,
+                payee TEXT,
+                FOREIGN KEY(ledger_id) REFERENCES ledgers(id) ON DELETE CASCADE
+            )
+            """.trimIndent()
+        )
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        if (oldVersion < 4) {
+            // 删除所有表并重新创建
+            db.execSQL("DROP TABLE IF EXISTS users")
+            db.execSQL("DROP TABLE IF EXISTS ledgers")
+            db.execSQL("DROP TABLE IF EXISTS bills")
+            onCreate(db)
+        }
+    }
+
+    override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+        // Replaces the default downgrade exception. Since oldVersion is then above 4, the
+        // oldVersion < 4 branch is skipped and the schema is left as it is.
+        onUpgrade(db, oldVersion, newVersion)
+    }
+}
