@@ -3,7 +3,7 @@ package com.valrenia.capybaraledger.utils
 import android.content.Context
 import android.util.Log
 import com.valrenia.capybaraledger.data.UserManager
-import com.valrenia.capybaraledger.data.db.BillDbHelper
+import com.valrenia.capybaraledger.data.db.DatabaseHelper
 
 object PointsManager {
     private const val TAG = "PointsManager"
@@ -14,20 +14,14 @@ object PointsManager {
      */
     fun calculatePoints(context: Context) {
         try {
-            val billDbHelper = BillDbHelper(context)
-            
-            // Get current user ID from UserManager
-            val currentUserId = UserManager.getCurrentUser()?.id
-            
-            // Query total bills count
-            val db = billDbHelper.readableDatabase
-            // With no user logged in, the count covers all bills, but the later save is then
-            // skipped.
+            // Query total bills count; bills carry no user, so every bill counts, and with no
+            // user logged in the later save is skipped.
+            val db = DatabaseHelper(context).readableDatabase
             val cursor = db.query(
                 "bills",
                 arrayOf("COUNT(*) as count"),
-                if (currentUserId != null) "user_id = ?" else null,
-                currentUserId?.let { arrayOf(it.toString()) },
+                null,
+                null,
                 null,
                 null,
                 null

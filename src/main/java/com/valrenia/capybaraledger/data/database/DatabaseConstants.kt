@@ -1,7 +1,7 @@
 package com.valrenia.capybaraledger.data.database
 
 object DatabaseConstants {
-    const val DATABASE_NAME = "capybara_ledger.db"
+    const val DATABASE_NAME = "RecordDatabase.db"
     /**
      * Raising this sends existing installs through onUpgrade; onCreate runs only when the database
      * file does not exist yet.

@@ -14,8 +14,7 @@ import java.util.Locale
 class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     /**
-     * createBill, getBillsByDate, deleteBill, getBillById and updateBill go through this helper;
-     * every other query opens this class's own readableDatabase.
+     * Every query goes through this helper, so all bills live in DatabaseHelper's file.
      */
     private val dbHelper: DatabaseHelper = DatabaseHelper(context)
 
@@ -135,7 +134,7 @@ class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
     }
 
     private fun getBills(selection: String, selectionArgs: Array<String>?): List<Bill> {
-        val db = this.readableDatabase
+        val db = dbHelper.readableDatabase
         val bills = mutableListOf<Bill>()
 
         val cursor = db.query(
@@ -267,7 +266,7 @@ class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
 
     // 按账本和月份查询账单
     fun getBillsByLedgerAndMonth(ledgerId: Long, year: Int, month: Int): List<Bill> {
-        val db = readableDatabase
+        val db = dbHelper.readableDatabase
         val bills = mutableListOf<Bill>()
 
         // 构建日期范围
@@ -317,7 +316,7 @@ class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
      */
     fun getBillsByDateRange(ledgerId: Long, startDate: String, endDate: String): List<Bill> {
         val bills = mutableListOf<Bill>()
-        val db = readableDatabase
+        val db = dbHelper.readableDatabase
         
         val selection = """
             $COLUMN_LEDGER_ID = ? AND 
@@ -360,7 +359,7 @@ class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
     }
 
     fun getExpenseAmount(startTime: Long, endTime: Long): Double {
-        val db = readableDatabase
+        val db = dbHelper.readableDatabase
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         // Millisecond bounds are cut to calendar days in the default time zone, so every bill on
         // the start and end days counts whatever its time.
@@ -395,7 +394,7 @@ class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
      * The returned Cursor is still open; the caller owns it and must close it.
      */
     fun queryBillsByDateRange(startDate: Date, endDate: Date): Cursor {
-        val db = this.readableDatabase
+        val db = dbHelper.readableDatabase
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val start = dateFormat.format(startDate)
         val end = dateFormat.format(endDate)
@@ -415,7 +414,7 @@ class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
         // mutableMapOf keeps insertion order, so iterating the result lists categories from the
         // largest total down, as ordered by the query.
         val result = mutableMapOf<String, Double>()
-        val db = this.readableDatabase
+        val db = dbHelper.readableDatabase
         val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         val start = dateFormat.format(startDate)
         val end = dateFormat.format(endDate)

@@ -12,7 +12,8 @@ class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
 
     companion object {
         private const val TAG = "UserDbHelper"
-        const val DATABASE_NAME = "capybara_ledger.db"
+        // Its own file: DatabaseHelper keeps capybara_ledger.db at another version.
+        const val DATABASE_NAME = "UserDatabase.db"
         const val DATABASE_VERSION = 2  // 升级到版本2
 
         const val TABLE_USERS = "users"

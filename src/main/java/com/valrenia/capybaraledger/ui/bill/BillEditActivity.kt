@@ -62,8 +62,9 @@ class BillEditActivity : AppCompatActivity() {
         if (billId != -1L) {
             loadBillData()
         } else {
-            // 设置默认账本为默认账本
-            ledgerDbHelper.getDefaultLedger()?.let {
+            // 使用传入的账本（"ledger_id"），没有则使用默认账本
+            (ledgerDbHelper.getLedgerById(intent.getLongExtra("ledger_id", -1))
+                ?: ledgerDbHelper.getDefaultLedger())?.let {
                 currentLedger = it
                 updateLedgerText()
             }

@@ -1,0 +1,50 @@
+package com.valrenia.capybaraledger.data
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.valrenia.capybaraledger.data.model.User
+import org.json.JSONObject
+
+/**
+ * Keeps the current user in preferences, so it survives a restart. Empty until a user is saved.
+ */
+object UserManager {
+    private const val PREFS_NAME = "user_prefs"
+    private const val KEY_CURRENT_USER = "current_user"
+
+    private lateinit var prefs: SharedPreferences
+    private var currentUser: User? = null
+
+    fun init(context: Context) {
+        prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        currentUser = prefs.getString(KEY_CURRENT_USER, null)?.let { json ->
+            val o = JSONObject(json)
+            User(
+                id = o.getLong("id"),
+                username = o.getString("username"),
+                customId = o.optString("customId").ifEmpty { null },
+                nickname = o.getString("nickname"),
+                avatarPath = o.optString("avatarPath").ifEmpty { null },
+                gender = o.optString("gender").ifEmpty { null },
+                birthday = o.optString("birthday").ifEmpty { null },
+                points = o.getInt("points"),
+                vipLevel = o.getInt("vipLevel"),
+                createdAt = o.getLong("createdAt"),
+                updatedAt = o.getLong("updatedAt")
+            )
+        }
+    }
+
+    fun getCurrentUser(): User? = currentUser
+
+    fun saveUser(user: User) {
+        currentUser = user
+        val json = JSONObject()
+            .put("id", user.id).put("username", user.username).put("customId", user.customId)
+            .put("nickname", user.nickname).put("avatarPath", user.avatarPath)
+            .put("gender", user.gender).put("birthday", user.birthday).put("points", user.points)
+            .put("vipLevel", user.vipLevel).put("createdAt", user.createdAt)
+            .put("updatedAt", user.updatedAt)
+        prefs.edit().putString(KEY_CURRENT_USER, json.toString()).apply()
+    }
+}
