@@ -22,11 +22,11 @@ object UserManager {
             User(
                 id = o.getLong("id"),
                 username = o.getString("username"),
-                customId = o.optString("customId").ifEmpty { null },
+                customId = o.text("customId"),
                 nickname = o.getString("nickname"),
-                avatarPath = o.optString("avatarPath").ifEmpty { null },
-                gender = o.optString("gender").ifEmpty { null },
-                birthday = o.optString("birthday").ifEmpty { null },
+                avatarPath = o.text("avatarPath"),
+                gender = o.text("gender"),
+                birthday = o.text("birthday"),
                 points = o.getInt("points"),
                 vipLevel = o.getInt("vipLevel"),
                 createdAt = o.getLong("createdAt"),
@@ -34,6 +34,8 @@ object UserManager {
             )
         }
     }
+
+    private fun JSONObject.text(key: String): String? = if (isNull(key)) null else getString(key)
 
     fun getCurrentUser(): User? = currentUser
 

@@ -25,7 +25,7 @@ class FeedbackActivity : AppCompatActivity() {
         // 设置状态栏颜色与主题色一致，图标为白色
         window.statusBarColor = getColor(R.color.primary)
         // false gives light (white) status-bar icons, to contrast with the primary-colored bar.
-        WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightStatusBars = false
+        WindowCompat.getInsetsController(window, window.decorView)?.isAppearanceLightStatusBars = false
 
         initViews()
     }
