@@ -26,7 +26,7 @@ class CategoryPickerDialog(
         recyclerView.layoutManager = GridLayoutManager(context, 4)
 
         val adapter = CategoryAdapter(
-            onCategoryClick = { category ->
+            onItemClick = { category ->
                 onCategorySelected(category.name)
                 dismiss()
             },
@@ -36,19 +36,19 @@ class CategoryPickerDialog(
 
         // 获取分类数据并提交给adapter
         val categories = listOf(
-            Category(name = "餐饮", iconUnicode = "e8a4", type = 0, orderIndex = 1),
-            Category(name = "购物", iconUnicode = "e63f", type = 0, orderIndex = 2),
-            Category(name = "交通", iconUnicode = "e63d", type = 0, orderIndex = 3),
-            Category(name = "住房", iconUnicode = "e63b", type = 0, orderIndex = 4),
-            Category(name = "娱乐", iconUnicode = "e6b3", type = 0, orderIndex = 5),
-            Category(name = "医疗", iconUnicode = "e656", type = 0, orderIndex = 6),
-            Category(name = "教育", iconUnicode = "e661", type = 0, orderIndex = 7),
-            Category(name = "工资", iconUnicode = "e620", type = 1, orderIndex = 8),
-            Category(name = "红包", iconUnicode = "e784", type = 1, orderIndex = 9),
-            Category(name = "其他", iconUnicode = "e692", type = 0, orderIndex = 10)
+            Category(name = "餐饮", icon = "e8a4", type = 0, sort = 1),
+            Category(name = "购物", icon = "e63f", type = 0, sort = 2),
+            Category(name = "交通", icon = "e63d", type = 0, sort = 3),
+            Category(name = "住房", icon = "e63b", type = 0, sort = 4),
+            Category(name = "娱乐", icon = "e6b3", type = 0, sort = 5),
+            Category(name = "医疗", icon = "e656", type = 0, sort = 6),
+            Category(name = "教育", icon = "e661", type = 0, sort = 7),
+            Category(name = "工资", icon = "e620", type = 1, sort = 8),
+            Category(name = "红包", icon = "e784", type = 1, sort = 9),
+            Category(name = "其他", icon = "e692", type = 0, sort = 10)
         )
         // The list is fixed here, so both type 0 and type 1 entries appear in one grid, in
-        // orderIndex order 1 to 10.
+        // sort order 1 to 10.
         adapter.submitList(categories)
     }
 }

@@ -5,6 +5,7 @@ import android.util.Log
 
 import com.valrenia.capybaraledger.data.UserManager
 import com.valrenia.capybaraledger.data.db.UserDbHelper
+import com.valrenia.capybaraledger.ui.theme.ThemeActivity
 
 class CapybaraLedgerApplication : Application() {
     lateinit var userDbHelper: UserDbHelper
@@ -30,6 +31,8 @@ class CapybaraLedgerApplication : Application() {
 
         // Initialize UserManager first
         UserManager.init(applicationContext)
+        // Apply the theme chosen on the theme screen
+        ThemeActivity.applySavedTheme(this)
 
         // Then initialize database
         initDatabase()

@@ -4,6 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
+import com.valrenia.capybaraledger.data.model.Categories
 
 class DatabaseHelper(context: Context) : SQLiteOpenHelper(
     context,
@@ -65,6 +66,12 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
             )
             """.trimIndent()
         )
+
+        // 创建分类表，并写入固定分类（CategoryDbHelper 读写此表）
+        db.execSQL("CREATE TABLE categories (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, icon TEXT NOT NULL, type INTEGER NOT NULL, sort INTEGER DEFAULT 0)")
+        Categories.allCategories.forEach {
+            db.execSQL("INSERT INTO categories (id, name, icon, type, sort) VALUES (?, ?, ?, ?, ?)", arrayOf(it.id, it.name, it.icon, it.type, it.sort))
+        }
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {

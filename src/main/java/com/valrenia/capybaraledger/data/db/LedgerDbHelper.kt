@@ -12,6 +12,9 @@ import com.valrenia.capybaraledger.data.model.Ledger
  * Keeps ledgers in its own file, separate from the ledgers table that DatabaseHelper creates.
  */
 class LedgerDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
+
+    /** Bills live in DatabaseHelper's file, so merging moves them there. */
+    private val billDbHelper = DatabaseHelper(context)
     
     companion object {
         private const val DATABASE_NAME = "LedgerDatabase.db"
@@ -222,8 +225,8 @@ class LedgerDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
     
     // 合并账本
     fun mergeLedgers(sourceId: Long, targetId: Long): Boolean {
-        // The bill move and the ledger delete commit together. If either throws, both are rolled
-        // back and false is returned.
+        // The bills are moved in DatabaseHelper's file before the ledger delete; if either throws,
+        // false is returned and the delete is rolled back (moved bills stay moved).
         val db = writableDatabase
         db.beginTransaction()
         try {
@@ -233,7 +236,7 @@ class LedgerDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             }
             // Bills are moved before the delete so they are no longer tied to the source ledger
             // when it is removed.
-            db.update("bills", values, "ledger_id = ?", arrayOf(sourceId.toString()))
+            billDbHelper.writableDatabase.update("bills", values, "ledger_id = ?", arrayOf(sourceId.toString()))
             
             // 删除源账本
             db.delete(TABLE_LEDGER, "$COLUMN_ID = ?", arrayOf(sourceId.toString()))

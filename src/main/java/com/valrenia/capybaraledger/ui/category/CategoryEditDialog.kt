@@ -2,6 +2,7 @@ package com.valrenia.capybaraledger.ui.category
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.TextView
@@ -110,8 +111,8 @@ class CategoryEditDialog(
             categoryDbHelper.insertCategory(newCategory)
         }
 
-        // 刷新当前页面的分类列表
-        (context as? CategoryManageActivity)?.refreshCurrentList()
+        // 刷新当前页面的分类列表（Dialog 的 context 是包着 Activity 的 ContextThemeWrapper）
+        ((context as? ContextWrapper)?.baseContext as? CategoryManageActivity)?.refreshCurrentList()
 
         return true
     }

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.valrenia.capybaraledger.R
-import com.valrenia.capybaraledger.data.model.Categories
+import com.valrenia.capybaraledger.data.db.CategoryDbHelper
 import com.valrenia.capybaraledger.data.model.Category
 
 /**
@@ -21,6 +21,7 @@ class CategoryListFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: CategoryAdapter
     private var isIncome: Boolean = false
+    private val categoryDbHelper by lazy { CategoryDbHelper(requireContext()) }
 
     companion object {
         fun newInstance(isIncome: Boolean): CategoryListFragment {
@@ -80,11 +81,7 @@ class CategoryListFragment : Fragment() {
     }
 
     private fun loadCategories() {
-        val categories = if (isIncome) {
-            Categories.INCOME_CATEGORIES
-        } else {
-            Categories.EXPENSE_CATEGORIES
-        }
+        val categories = categoryDbHelper.getCategories(isIncome)
 
         // ListAdapter ignores a list that is the same instance as the current one, so only a new
         // list object triggers a diff.
@@ -92,12 +89,14 @@ class CategoryListFragment : Fragment() {
     }
 
     private fun deleteCategory(category: Category) {
-        // Confirming reloads the list; the null listener on cancel just dismisses the dialog.
+        // Confirming deletes the category and reloads the list; the null listener on cancel just
+        // dismisses the dialog.
         androidx.appcompat.app.AlertDialog.Builder(requireContext())
             .setTitle(R.string.category_delete_title)
             .setMessage(getString(R.string.category_delete_message, category.name))
             .setPositiveButton(R.string.dialog_confirm) { _, _ ->
-                // 确认后重新加载列表
+                // 确认后删除并重新加载列表
+                categoryDbHelper.deleteCategory(category.id)
                 loadCategories()
             }
             .setNegativeButton(R.string.dialog_cancel, null)

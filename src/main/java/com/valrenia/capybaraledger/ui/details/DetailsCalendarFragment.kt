@@ -89,7 +89,7 @@ class DetailsCalendarFragment : Fragment() {
         val parent = parentFragment as? DetailsFragment
         // A ledger already selected in the parent DetailsFragment replaces the empty grid loaded
         // above.
-        parent?.currentLedger?.let { updateLedger(it) }
+        parent?.getCurrentLedger()?.let { updateLedger(it) }
     }
     
     private fun loadMonthBills() {

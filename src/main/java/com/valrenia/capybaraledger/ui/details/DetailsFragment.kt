@@ -130,7 +130,7 @@ class DetailsFragment : Fragment() {
         val ledgers = ledgerDbHelper.getLedgers()
         val ledgerAdapter = LedgerAdapter(
             ledgers,
-            onLedgerClick = { ledger ->
+            onLedgerSelected = { ledger ->
                 updateCurrentLedger(ledger)
                 dialog.dismiss()
             }

@@ -92,7 +92,7 @@ class DetailsListFragment : Fragment() {
         loadMonthBills()
 
         // 如果父Fragment已设置了账本，初始化
-        (parentFragment as? DetailsFragment)?.currentLedger?.let { updateLedger(it) }
+        (parentFragment as? DetailsFragment)?.getCurrentLedger()?.let { updateLedger(it) }
     }
 
     /**

@@ -313,9 +313,9 @@ class ReminderSettingsActivity : AppCompatActivity() {
         )
 
         // -1 marks a new reminder. createReminder signals failure with -1, and updateReminder
-        // returns a Boolean.
+        // returns a Boolean. The new row's id is kept so the alarm is set under it.
         val success = if (reminderId == -1L) {
-            reminderDbHelper.createReminder(reminder) != -1L
+            reminderDbHelper.createReminder(reminder).also { reminderId = it } != -1L
         } else {
             reminderDbHelper.updateReminder(reminder)
         }
@@ -325,7 +325,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
         if (success) {
             // 设置提醒
             val reminderService = ReminderService(this)
-            reminderService.scheduleReminder(reminder)
+            reminderService.scheduleReminder(reminder.copy(id = reminderId))
             Toast.makeText(this, R.string.reminder_save_success, Toast.LENGTH_SHORT).show()
             finish()
         } else {

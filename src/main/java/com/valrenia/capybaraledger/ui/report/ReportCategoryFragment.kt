@@ -91,7 +91,7 @@ class ReportCategoryFragment : BaseReportFragment() {
     /**
      * Reads startDate and endDate at call time, so each reload uses the current range.
      */
-    fun loadData() {
+    override fun loadData() {
         // 加载分类统计
         updateExpenseChart()
         updateIncomeChart()

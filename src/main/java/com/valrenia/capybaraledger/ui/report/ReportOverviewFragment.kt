@@ -60,7 +60,7 @@ class ReportOverviewFragment : BaseReportFragment() {
     /**
      * Touches the lateinit views, so calling it before onViewCreated throws.
      */
-    fun loadData() {
+    override fun loadData() {
         // 显示日期范围
         val format = SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault())
         val dateRangeText = "${format.format(startDate.time)} - ${format.format(endDate.time)}"

@@ -142,7 +142,7 @@ class ReportSummaryFragment : BaseReportFragment() {
         tvSuggestions.text = suggestions
     }
 
-    fun loadData() {
+    override fun loadData() {
         updateSummary()
         updateSuggestions()
     }

@@ -17,7 +17,6 @@ import com.github.mikephil.charting.formatter.IndexAxisValueFormatter
 import com.valrenia.capybaraledger.R
 import com.valrenia.capybaraledger.util.EventBus
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
 import kotlinx.coroutines.launch
@@ -81,7 +80,6 @@ class ReportTrendFragment : BaseReportFragment() {
 
     override fun loadData() {
         updateChart()
-        updateAnalysis()
     }
 
     private fun setupChart() {
@@ -97,13 +95,15 @@ class ReportTrendFragment : BaseReportFragment() {
         // Grouping key for each bill; bills on the same calendar day in the default time zone sum
         // into one point.
         val dateFormat = SimpleDateFormat("MM-dd", Locale.getDefault())
+        // The date column holds "yyyy-MM-dd" text, so it is parsed rather than read as a number.
+        val billDateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         
         // 计算每日收支总额
         val dailyTotals = mutableMapOf<String, Double>()
-        val db = getBillDbHelper()
+        val db = billDbHelper
         val cursor = db.queryBillsByDateRange(
-            getStartDate().time,
-            getEndDate().time
+            startDate.time,
+            endDate.time
         )
 
         // use closes the cursor even if a column is missing; a null cursor leaves the chart with
@@ -113,7 +113,7 @@ class ReportTrendFragment : BaseReportFragment() {
                 do {
                     val amount = it.getDouble(it.getColumnIndexOrThrow("amount"))
                     val type = it.getInt(it.getColumnIndexOrThrow("type"))
-                    val date = Date(it.getLong(it.getColumnIndexOrThrow("date")))
+                    val date = billDateFormat.parse(it.getString(it.getColumnIndexOrThrow("date")))
                     val dateStr = dateFormat.format(date)
                     
                     // Example: a 30 expense (type 0) and a 100 income on one day give 70 for that
@@ -159,13 +159,9 @@ class ReportTrendFragment : BaseReportFragment() {
         val trend = if (entries.size >= 2 && entries.last().y > entries.first().y) "上升" else if (entries.size >= 2 && entries.last().y < entries.first().y) "下降" else "平稳"
         
         tvTrendAnalysis.text = """
-            在${getReportType()}内，您的收支趋势呈${trend}趋势。
+            在${reportType}内，您的收支趋势呈${trend}趋势。
             平均每日收支：${"%.2f".format(averageDaily)}元
             总收支：${"%.2f".format(totalIncome)}元
         """.trimIndent()
-    }
-    
-    private fun updateAnalysis() {
-        tvTrendAnalysis.text = "趋势分析..."
     }
 }

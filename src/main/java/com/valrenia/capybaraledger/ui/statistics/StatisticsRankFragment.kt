@@ -76,7 +76,7 @@ class StatisticsRankFragment : Fragment() {
 
         // Initial data load if parent has it
         (parentFragment as? StatisticsFragment)?.let {
-            updateData(it.currentLedger, it.currentMonth)
+            updateData(it.getCurrentLedger(), it.getCurrentMonth())
         }
     }
 

@@ -61,7 +61,7 @@ class StatisticsTrendFragment : Fragment() {
         // Only loads when nested in StatisticsFragment; otherwise the chart shows its no-data text
         // until updateData is called.
         parentFragment?.let {
-            updateData(it.currentLedger, it.currentMonth)
+            updateData(it.getCurrentLedger(), it.getCurrentMonth())
         }
     }
 
