@@ -40,7 +40,7 @@ class CategorySelectDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val type = arguments?.getInt("type") ?: 0
+        val type = requireArguments().getInt("type")
         val rvCategories = view.findViewById<RecyclerView>(R.id.rv_categories)
         rvCategories.layoutManager = GridLayoutManager(rvCategories.context, 4)
         rvCategories.adapter = CategoryAdapter(

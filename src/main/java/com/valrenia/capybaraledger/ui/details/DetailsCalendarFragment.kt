@@ -53,7 +53,7 @@ class DetailsCalendarFragment : Fragment() {
         calendarAdapter = CalendarAdapter { date -> 
             // Open bill edit with selected date
             val intent = Intent(requireContext(), BillEditActivity::class.java)
-            intent.putExtra("selected_date", date.time)
+            intent.putExtra("selected_date", date.timeInMillis)
             startActivity(intent)
         }
         // Seven columns match the Sunday-first layout that generateCalendarDays builds.

@@ -126,12 +126,12 @@ class ReportTrendFragment : BaseReportFragment() {
         }
         
         // 转换为图表数据
-        dailyTotals.entries.sortedBy { it.key }.forEachIndexed { index, entry ->
+        dailyTotals.entries.forEachIndexed { index, entry ->
             entries.add(Entry(index.toFloat(), entry.value.toFloat()))
         }
         
-        // Each point's x is the index of its day after sorting by key, not a timestamp, so days
-        // without bills leave no gap.
+        // Each point's x is the index of its day in date order (the query's order, which the
+        // labels follow too), not a timestamp, so days without bills leave no gap.
         val dataSet = LineDataSet(entries, "收支趋势")
         dataSet.color = resources.getColor(R.color.primary, null)
         dataSet.setCircleColor(resources.getColor(R.color.primary, null))

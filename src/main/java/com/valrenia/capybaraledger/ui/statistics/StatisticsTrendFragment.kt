@@ -177,7 +177,7 @@ class StatisticsTrendFragment : Fragment() {
         val total = when (getCurrentType()) {
             // Expense is negated so it shows with a minus sign, e.g. bills of 30 and 20 give
             // "¥-50.00". Balance treats type 1 as plus and every other type as minus.
-            0 -> -bills.filter { it.type == 0 }.sumOf { it.amount }
+            0 -> 0.0 - bills.filter { it.type == 0 }.sumOf { it.amount }
             1 -> bills.filter { it.type == 1 }.sumOf { it.amount }
             else -> bills.sumOf { if (it.type == 1) it.amount else -it.amount }
         }
