@@ -1,7 +1,8 @@
 package com.valrenia.capybaraledger.data.model
 
 /**
- * startTime and endTime are epoch milliseconds; type is one of the period constants.
+ * startTime and endTime are epoch milliseconds; type is one of the period constants, in the
+ * order of ReportTypeActivity.ReportType.
  */
 data class Budget(
     val id: Long = 0,

@@ -14,8 +14,9 @@ import com.valrenia.capybaraledger.data.UserManager
 import com.valrenia.capybaraledger.data.db.BillDbHelper
 import com.valrenia.capybaraledger.data.db.BudgetDbHelper
 import com.valrenia.capybaraledger.data.model.Budget
+import com.valrenia.capybaraledger.ui.report.BaseReportFragment
+import com.valrenia.capybaraledger.ui.report.ReportTypeActivity
 
-import java.util.Calendar
 
 /**
  * 预算页面：选择周/月/季/年，设置该周期的预算，显示已用（该周期的支出）和剩余。
@@ -121,35 +122,10 @@ class BudgetActivity : AppCompatActivity() {
     }
 
     /**
-     * 本周、本月、本季度或本年的起止时间（毫秒），结束为下一周期开始前 1 毫秒。
+     * 本周、本月、本季度或本年的起止时间（毫秒），与报表的周期相同；预算类型依次对应报表类型。
      */
     private fun getPeriod(type: Int): Pair<Long, Long> {
-        val start = Calendar.getInstance().apply {
-            set(Calendar.HOUR_OF_DAY, 0)
-            set(Calendar.MINUTE, 0)
-            set(Calendar.SECOND, 0)
-            set(Calendar.MILLISECOND, 0)
-        }
-        val (field, count) = when (type) {
-            Budget.TYPE_WEEKLY -> {
-                start.set(Calendar.DAY_OF_WEEK, start.firstDayOfWeek)
-                Calendar.DAY_OF_YEAR to 7
-            }
-            Budget.TYPE_MONTHLY -> {
-                start.set(Calendar.DAY_OF_MONTH, 1)
-                Calendar.MONTH to 1
-            }
-            Budget.TYPE_QUARTERLY -> {
-                start.set(Calendar.DAY_OF_MONTH, 1)
-                start.set(Calendar.MONTH, start.get(Calendar.MONTH) / 3 * 3)
-                Calendar.MONTH to 3
-            }
-            else -> {
-                start.set(Calendar.DAY_OF_YEAR, 1)
-                Calendar.YEAR to 1
-            }
-        }
-        val end = (start.clone() as Calendar).apply { add(field, count) }
-        return start.timeInMillis to end.timeInMillis - 1
+        val (start, end) = BaseReportFragment.currentPeriod(ReportTypeActivity.ReportType.values()[type])
+        return start.timeInMillis to end.timeInMillis
     }
 }
