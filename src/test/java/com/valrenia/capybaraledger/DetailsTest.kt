@@ -2,7 +2,6 @@ package com.valrenia.capybaraledger
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.valrenia.capybaraledger.data.db.BillDbHelper
@@ -28,13 +27,7 @@ class DetailsTest {
 
     private val ledgers get() = LedgerDbHelper(appContext())
 
-    private fun Calendar.day() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time)
-
     private fun Calendar.label() = SimpleDateFormat("yyyy年MM月", Locale.CHINESE).format(time)
-
-    private fun Calendar.plus(field: Int, amount: Int) = (clone() as Calendar).apply { add(field, amount) }
-
-    private fun firstOfThisMonth() = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
 
     private fun bill(ledgerId: Long, amount: Double, type: Int, date: String) = BillDbHelper(appContext())
         .createBill(Bill(ledgerId = ledgerId, category = "餐饮", amount = amount, type = type, date = date, time = "12:00"))
@@ -47,20 +40,10 @@ class DetailsTest {
         return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as DetailsFragment
     }
 
-    private inline fun <reified T : Fragment> DetailsFragment.page(): View =
-        childFragmentManager.fragments.filterIsInstance<T>().single().requireView()
-
     private fun DetailsFragment.showCalendar(): View {
         requireView().findViewById<View>(R.id.btn_calendar_mode).performClick()
         idle()
         return page<DetailsCalendarFragment>()
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun View.click(id: Int) {
-        findViewById<View>(id).performClick()
-        idle()
     }
 
     @Test

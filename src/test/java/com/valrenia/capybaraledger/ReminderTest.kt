@@ -11,7 +11,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.RadioButton
 import android.widget.Switch
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.valrenia.capybaraledger.data.db.ReminderDbHelper
@@ -46,8 +45,6 @@ class ReminderTest {
     }
 
     private fun list() = Robolectric.buildActivity(ReminderListActivity::class.java).setup().also { idle() }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun ReminderSettingsActivity.text(id: Int) = window.decorView.text(id)
 

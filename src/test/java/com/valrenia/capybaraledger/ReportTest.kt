@@ -39,10 +39,6 @@ class ReportTest {
 
     private val ledger by lazy { LedgerDbHelper(appContext()).createLedger(Ledger(name = "默认", isDefault = true)) }
 
-    private fun Calendar.day() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time)
-
-    private fun Calendar.plus(field: Int, amount: Int) = (clone() as Calendar).apply { add(field, amount) }
-
     private fun Calendar.at(field: Int, value: Int) = (clone() as Calendar).apply { set(field, value) }
 
     private fun bill(amount: Double, type: Int, date: String, category: String = "餐饮") =
@@ -64,8 +60,6 @@ class ReportTest {
     /** The view of the report page [T]; pages kept beside the shown one are not in the window. */
     private inline fun <reified T : Fragment> ReportActivity.page(): View =
         supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun ReportActivity.overview() =
         page<ReportOverviewFragment>().run { listOf(R.id.tv_expense, R.id.tv_income, R.id.tv_balance).map { text(it) } }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.RadioGroup
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.charts.PieChart
@@ -32,10 +31,6 @@ class StatisticsTest {
 
     private val ledgers get() = LedgerDbHelper(appContext())
 
-    private fun Calendar.day() = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time)
-
-    private fun firstOfThisMonth() = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
-
     private fun bill(ledgerId: Long, amount: Double, type: Int, date: String, category: String = "餐饮") =
         BillDbHelper(appContext()).createBill(
             Bill(ledgerId = ledgerId, category = category, amount = amount, type = type, date = date, time = "12:00"))
@@ -48,22 +43,12 @@ class StatisticsTest {
         return activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as StatisticsFragment
     }
 
-    private inline fun <reified T : Fragment> StatisticsFragment.page(): View =
-        childFragmentManager.fragments.filterIsInstance<T>().single().requireView()
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun View.click(id: Int) {
-        findViewById<View>(id).performClick()
-        idle()
-    }
-
     @Test
     fun trendPlotsDailyPointsAndTheMonthTotalOfEachType() {
         val ledger = ledgers.createLedger(Ledger(name = "家庭", isDefault = true))
         val first = firstOfThisMonth()
-        val second = (first.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) }
-        val lastOfPrevious = (first.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -1) }
+        val second = first.plus(Calendar.DAY_OF_MONTH, 1)
+        val lastOfPrevious = first.plus(Calendar.DAY_OF_MONTH, -1)
         bill(ledger, 30.0, 0, first.day())
         bill(ledger, 20.0, 0, first.day())
         bill(ledger, 100.0, 1, second.day())

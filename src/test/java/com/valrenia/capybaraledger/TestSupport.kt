@@ -4,11 +4,14 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
@@ -18,6 +21,24 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 fun appContext(): android.content.Context = ApplicationProvider.getApplicationContext()
 
 fun today(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date())
+
+/** The day as bills store it, "yyyy-MM-dd". */
+fun Calendar.day(): String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(time)
+
+fun Calendar.plus(field: Int, amount: Int) = (clone() as Calendar).apply { add(field, amount) }
+
+fun firstOfThisMonth(): Calendar = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
+
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** The view of the one child page of type T (a ViewPager2 page). */
+inline fun <reified T : Fragment> Fragment.page(): View =
+    childFragmentManager.fragments.filterIsInstance<T>().single().requireView()
+
+fun View.click(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}
 
 /** The dialog shown last, after the looper has run. */
 fun latestDialog(): Dialog {
