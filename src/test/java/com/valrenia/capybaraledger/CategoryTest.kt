@@ -9,9 +9,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.valrenia.capybaraledger.data.db.BillDbHelper
 import com.valrenia.capybaraledger.data.db.CategoryDbHelper
+import com.valrenia.capybaraledger.data.db.LedgerDbHelper
 import com.valrenia.capybaraledger.data.model.Categories
 import com.valrenia.capybaraledger.data.model.Category
+import com.valrenia.capybaraledger.data.model.Ledger
 import com.valrenia.capybaraledger.ui.bill.BillEditActivity
 import com.valrenia.capybaraledger.ui.category.CategoryManageActivity
 import com.valrenia.capybaraledger.ui.category.CategorySelectDialog
@@ -121,21 +124,29 @@ class CategoryTest {
     }
 
     @Test
-    fun selectDialogFromBillEditorReportsPickedCategoryOfItsType() {
-        val editor = Robolectric.buildActivity(BillEditActivity::class.java,
-            Intent(appContext(), BillEditActivity::class.java)).setup().get()
+    fun selectDialogFromBillEditorOffersTheSavedCategoriesOfItsType() {
+        LedgerDbHelper(appContext()).createLedger(Ledger(name = "默认", isDefault = true))
+        categories.insertCategory(Category(name = "宠物", icon = "★", type = 0, sort = 8))
+        categories.deleteCategory(5)
+        val editor = editor()
         editor.findViewById<View>(R.id.tv_category).performClick()
         idle()
         val dialog = editor.supportFragmentManager.findFragmentByTag("category_select") as CategorySelectDialog
-        var picked: Category? = null
-        dialog.setOnCategorySelectedListener { picked = it }
         val grid = dialog.requireView().findViewById<RecyclerView>(R.id.rv_categories)
-        assertEquals(expenseNames, grid.names())
+        assertEquals(expenseNames.minus("医疗") + "宠物", grid.names())
 
-        grid.clickRow(3)
-        assertEquals(Categories.EXPENSE_CATEGORIES[3], picked)
+        grid.clickRow(6)
         assertNull(editor.supportFragmentManager.findFragmentByTag("category_select"))
+        editor.findViewById<TextView>(R.id.et_amount).text = "30"
+        editor.findViewById<View>(R.id.btn_save).performClick()
+        idle()
+        val saved = BillDbHelper(appContext()).getBillsByDate(today()).single()
+        assertEquals("宠物", saved.category)
+        assertEquals("宠物", editor(Intent().putExtra("bill_id", saved.id)).findViewById<TextView>(R.id.tv_category).text.toString())
     }
+
+    private fun editor(intent: Intent = Intent()): BillEditActivity = Robolectric.buildActivity(BillEditActivity::class.java,
+        intent.setClass(appContext(), BillEditActivity::class.java)).setup().get()
 
     @Test
     fun selectFragmentTogglesTypeAndReportsPickedCategory() {

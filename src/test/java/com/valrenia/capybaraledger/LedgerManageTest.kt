@@ -138,6 +138,10 @@ class LedgerManageTest {
 
         assertEquals(listOf("家庭", "日常", "旅行"), ledgers.getLedgers().map { it.name })
         activity.list.awaitNames("家庭", "日常", "旅行")
+
+        activity.list.row(2).findViewById<View>(R.id.btn_edit).performClick()
+        (latestDialog() as AlertDialog).apply { findViewById<TextView>(R.id.et_name).text = "出游" }.confirm()
+        activity.list.awaitNames("家庭", "日常", "出游")
     }
 
     /** Steps a row one place at a time, as ItemTouchHelper calls its callback while a finger drags it. */

@@ -81,8 +81,8 @@ class LedgerDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
     // 获取所有账本
     fun getLedgers(): List<Ledger> {
         // Rows come back by sort_order ascending, and rows sharing a value have no fixed order.
-        // Only id, name, description and isDefault are filled; the rest are left to Ledger's
-        // defaults.
+        // Only id, name, description, isDefault and sortOrder are filled; the rest are left to
+        // Ledger's defaults.
         val ledgers = mutableListOf<Ledger>()
         val db = readableDatabase
         val cursor: Cursor = db.query(
@@ -100,12 +100,14 @@ class LedgerDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             val name = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_NAME))
             val description = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_DESCRIPTION))
             val isDefault = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_IS_DEFAULT)) == 1
+            val sortOrder = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_SORT_ORDER))
             
             ledgers.add(Ledger(
                 id = id,
                 name = name,
                 description = description,
-                isDefault = isDefault
+                isDefault = isDefault,
+                sortOrder = sortOrder
             ))
         }
         cursor.close()

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valrenia.capybaraledger.R
 import com.valrenia.capybaraledger.data.db.BillDbHelper
+import com.valrenia.capybaraledger.data.db.CategoryDbHelper
 import com.valrenia.capybaraledger.data.db.LedgerDbHelper
 import com.valrenia.capybaraledger.data.model.Bill
-import com.valrenia.capybaraledger.data.model.Categories
 import com.valrenia.capybaraledger.data.model.Category
 import com.valrenia.capybaraledger.data.model.Ledger
 import com.valrenia.capybaraledger.ui.category.CategorySelectDialog
@@ -251,7 +251,7 @@ class BillEditActivity : AppCompatActivity() {
     }
 
     private fun getCategoriesByType(type: Int): List<Category> {
-        return Categories.getCategoriesByType(type)
+        return CategoryDbHelper(this).getCategories(type == 1)
     }
 
     private fun showCategoryDialog() {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.valrenia.capybaraledger.R
 import com.valrenia.capybaraledger.adapter.CategoryAdapter
-import com.valrenia.capybaraledger.data.model.Categories
+import com.valrenia.capybaraledger.data.db.CategoryDbHelper
 import com.valrenia.capybaraledger.data.model.Category
 
 /**
@@ -44,7 +44,7 @@ class CategorySelectDialog : DialogFragment() {
         val rvCategories = view.findViewById<RecyclerView>(R.id.rv_categories)
         rvCategories.layoutManager = GridLayoutManager(rvCategories.context, 4)
         rvCategories.adapter = CategoryAdapter(
-            Categories.getCategoriesByType(type),
+            CategoryDbHelper(requireContext()).getCategories(type == 1),
             onCategorySelected = { category ->
                 onCategorySelectedListener?.invoke(category)
                 dismiss()
