@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.AudioAttributes
 import android.view.View
 import android.widget.RadioButton
 import android.widget.Switch
@@ -20,6 +21,7 @@ import com.valrenia.capybaraledger.ui.reminder.ReminderListActivity
 import com.valrenia.capybaraledger.ui.reminder.ReminderSettingsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -121,11 +123,16 @@ class ReminderTest {
         assertEquals("次数：一次", activity.text(R.id.tv_frequency))
         assertTrue(activity.findViewById<RadioButton>(R.id.rb_alarm).isChecked)
 
+        activity.findViewById<View>(R.id.tv_repeat_type).performClick()
+        choose(1)
+        latestDialog().cancel()
+        idle()
+        assertEquals("重复：每月15日", activity.text(R.id.tv_repeat_type))
         activity.findViewById<View>(R.id.tv_frequency).performClick()
         choose(3)
         activity.save()
         val edited = reminders.getReminders(null).single()
-        assertEquals(listOf(id, 8L, 30L, 15L, 3L), edited.run { listOf(this.id, hour, minute, repeatValue, frequency).map { it.toLong() } })
+        assertEquals(listOf(id, 8L, 30L, 2L, 15L, 3L), edited.run { listOf(this.id, hour, minute, repeatType, repeatValue, frequency).map { it.toLong() } })
         val alarm = at(alarms.scheduledAlarms.single().triggerAtTime)
         assertEquals(listOf(15, 8, 30), listOf(alarm[Calendar.DAY_OF_MONTH], alarm[Calendar.HOUR_OF_DAY], alarm[Calendar.MINUTE]))
     }
@@ -194,11 +201,21 @@ class ReminderTest {
 
     @Test
     fun firedAlarmPostsTheReminderNotification() {
-        val id = schedule(daily())
-        fireAlarm()
-        val posted = shadowOf(appContext().getSystemService(NotificationManager::class.java)).getNotification(id.toInt())
+        val manager = appContext().getSystemService(NotificationManager::class.java)
+        fun fire(reminder: Reminder): Notification {
+            val id = schedule(reminder)
+            fireAlarm()
+            return shadowOf(manager).getNotification(id.toInt())
+        }
+        fun usage(posted: Notification) = manager.getNotificationChannel(posted.channelId).audioAttributes.usage
+        val posted = fire(daily(frequency = 1))
         assertEquals("记账提醒", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("该记账啦，记下今天的每一笔吧", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertNotEquals(AudioAttributes.USAGE_ALARM, usage(posted))
+
+        val ringing = fire(daily(frequency = 1).copy(notificationType = Reminder.NOTIFICATION_TYPE_ALARM))
+        assertEquals(Notification.CATEGORY_ALARM, ringing.category)
+        assertEquals(AudioAttributes.USAGE_ALARM, usage(ringing))
     }
 
     @Test
@@ -211,9 +228,15 @@ class ReminderTest {
             return left
         }
         assertTrue(fireLeavesAlarm(daily(frequency = -1)))
-        assertTrue(fireLeavesAlarm(daily(frequency = 3)))
         assertFalse(fireLeavesAlarm(daily(frequency = 1)))
         assertFalse(fireLeavesAlarm(daily().copy(isEnabled = false)))
+
+        val thrice = schedule(daily(frequency = 3))
+        repeat(2) { fireAlarm(); assertEquals(1, alarms.scheduledAlarms.size) }
+        assertTrue(reminders.getReminder(thrice)!!.run { isEnabled && frequency == 1 })
+        fireAlarm()
+        assertTrue(alarms.scheduledAlarms.isEmpty())
+        assertFalse(reminders.getReminder(thrice)!!.isEnabled)
     }
 
     @Test

@@ -7,6 +7,9 @@ import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.media.AudioAttributes
+import android.media.AudioManager
+import android.media.RingtoneManager
 import android.os.Build
 
 import androidx.core.app.NotificationCompat
@@ -70,19 +73,29 @@ class ReminderService(private val context: Context) {
     }
 
     /**
-     * 闹钟触发时发出提醒通知；除"一次"外，再设下一次提醒。
+     * 闹钟触发时发出提醒通知；除"一次"外，再设下一次提醒。An alarm reminder rings on its own
+     * channel with the alarm sound. "n times" counts down one per firing, and the last firing (or
+     * "once") leaves the reminder switched off.
      */
     class AlarmReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val id = intent.getLongExtra(EXTRA_REMINDER_ID, -1L)
+            val dbHelper = ReminderDbHelper(context)
+            val reminder = dbHelper.getReminder(id)
+            val isAlarm = reminder?.notificationType == Reminder.NOTIFICATION_TYPE_ALARM
+            val channelId = if (isAlarm) ALARM_CHANNEL_ID else CHANNEL_ID
+            val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val channel = NotificationChannel(
-                    CHANNEL_ID,
-                    context.getString(R.string.reminder_channel_name),
+                    channelId,
+                    context.getString(if (isAlarm) R.string.reminder_type_alarm else R.string.reminder_channel_name),
                     NotificationManager.IMPORTANCE_HIGH
                 )
                 channel.description = context.getString(R.string.reminder_channel_description)
+                if (isAlarm) {
+                    channel.setSound(alarmSound, AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_ALARM).build())
+                }
                 notificationManager.createNotificationChannel(channel)
             }
 
@@ -91,26 +104,34 @@ class ReminderService(private val context: Context) {
             val contentIntent = launchIntent?.let {
                 PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
             }
-            val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+            val builder = NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(android.R.drawable.ic_popup_reminder)
                 .setContentTitle(context.getString(R.string.reminder_notification_title))
                 .setContentText(context.getString(R.string.reminder_notification_text))
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true)
-                .build()
-            notificationManager.notify(id.toInt(), notification)
+            if (isAlarm) {
+                builder.setCategory(NotificationCompat.CATEGORY_ALARM).setSound(alarmSound, AudioManager.STREAM_ALARM)
+            }
+            notificationManager.notify(id.toInt(), builder.build())
 
-            // frequency 1 is "once"; "n times" is not counted and repeats like "forever"
-            val reminder = ReminderDbHelper(context).getReminder(id)
-            if (reminder != null && reminder.isEnabled && reminder.frequency != 1) {
-                ReminderService(context).scheduleReminder(reminder)
+            // frequency 1 is "once" or the last of "n times"
+            if (reminder != null && reminder.isEnabled) {
+                if (reminder.frequency == 1) {
+                    dbHelper.updateReminder(reminder.copy(isEnabled = false))
+                } else {
+                    val next = if (reminder.frequency > 1) reminder.copy(frequency = reminder.frequency - 1) else reminder
+                    dbHelper.updateReminder(next)
+                    ReminderService(context).scheduleReminder(next)
+                }
             }
         }
     }
 
     companion object {
         private const val CHANNEL_ID = "reminder"
+        private const val ALARM_CHANNEL_ID = "reminder_alarm"
         private const val EXTRA_REMINDER_ID = "reminder_id"
     }
 }

@@ -118,14 +118,14 @@ class ReminderSettingsActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.repeat_type)
             .setSingleChoiceItems(types, repeatType) { dialog, which ->
-                repeatType = which
-                // repeatType is already set before the follow-up dialog opens. Weekly stores a
-                // 0-based index into week_days, while monthly and yearly store a 1-based day. Only
-                // daily clears repeatValue here.
+                // repeatType changes only together with a picked day, so backing out of the
+                // follow-up dialog keeps the previous pair. Weekly stores a 0-based index into
+                // week_days, while monthly and yearly store a 1-based day.
                 when (which) {
                     1 -> showWeekDayDialog() // 每周
-                    2, 3 -> showDayDialog() // 每月、每年
+                    2, 3 -> showDayDialog(which) // 每月、每年
                     else -> {
+                        repeatType = which
                         repeatValue = 0
                         updateRepeatTypeText()
                     }
@@ -140,6 +140,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.select_week_day)
             .setSingleChoiceItems(weekDays, repeatValue) { dialog, which ->
+                repeatType = 1
                 repeatValue = which
                 updateRepeatTypeText()
                 dialog.dismiss()
@@ -147,10 +148,10 @@ class ReminderSettingsActivity : AppCompatActivity() {
             .show()
     }
 
-    private fun showDayDialog() {
+    private fun showDayDialog(type: Int) {
         // Monthly offers days 1 to 31 and yearly offers days 1 to 366, with the day of the year as
         // the value.
-        val days = if (repeatType == 2) {
+        val days = if (type == 2) {
             // 每月：1-31天
             (1..31).toList()
         } else {
@@ -163,6 +164,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.select_day)
             .setSingleChoiceItems(days.map { it.toString() }.toTypedArray(), repeatValue - 1) { dialog, which ->
+                repeatType = type
                 repeatValue = which + 1
                 updateRepeatTypeText()
                 dialog.dismiss()
