@@ -73,12 +73,14 @@ class PublicCallsTest {
         shadowOf(appContext().contentResolver).registerOutputStream(uri, out)
         val bills = listOf(
             Bill(ledgerId = 1, category = "餐饮", amount = 12.5, type = 0, date = "2024-01-02", time = "08:00"),
-            Bill(ledgerId = 1, category = "工资", amount = 100.0, type = 1, date = "2024-01-03", time = "09:00", note = "月薪", payee = "公司")
+            Bill(ledgerId = 1, category = "工资", amount = 100.0, type = 1, date = "2024-01-03", time = "09:00", note = "月薪", payee = "公司"),
+            Bill(ledgerId = 1, category = "餐饮", amount = 30.0, type = 0, date = "2024-01-04", time = "12:00", note = "午饭, 咖啡", payee = "老\"王\"\n店")
         )
         BillExporter(appContext()).exportToExcel(uri, bills, Ledger(name = "家庭"), "2024-01-01", "2024-01-31")
         assertEquals(
             "\uFEFF账本：家庭\n导出日期：2024-01-01 至 2024-01-31\n\n日期,时间,类型,分类,金额,备注,收/付款对象\n" +
-                "2024-01-02,08:00,支出,餐饮,12.5,,\n2024-01-03,09:00,收入,工资,100.0,月薪,公司\n",
+                "2024-01-02,08:00,支出,餐饮,12.5,,\n2024-01-03,09:00,收入,工资,100.0,月薪,公司\n" +
+                "2024-01-04,12:00,支出,餐饮,30.0,\"午饭, 咖啡\",\"老\"\"王\"\"\n店\"\n",
             out.toString("UTF-8")
         )
     }

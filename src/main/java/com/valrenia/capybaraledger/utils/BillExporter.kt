@@ -37,13 +37,15 @@ class BillExporter(private val context: Context) {
                 
                 // 写入数据
                 bills.forEach { bill ->
-                    writer.write("""
-                        ${bill.date},${bill.time},${if (bill.type == 0) "支出" else "收入"},${bill.category},${bill.amount},${bill.note ?: ""},${bill.payee ?: ""}
-                    """.trimIndent() + "\n")
+                    writer.write("${bill.date},${bill.time},${if (bill.type == 0) "支出" else "收入"},${csvField(bill.category)},${bill.amount},${csvField(bill.note ?: "")},${csvField(bill.payee ?: "")}\n")
                 }
             }
         }
     }
+
+    /** A text field as CSV writes it: quoted, inner quotes doubled, where it holds a comma, quote or line break. */
+    private fun csvField(text: String): String =
+        if (text.any { it in ",\"\r\n" }) "\"${text.replace("\"", "\"\"")}\"" else text
 
     companion object {
         fun createExcelIntent(fileName: String): Intent {
