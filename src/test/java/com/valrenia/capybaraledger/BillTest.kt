@@ -29,23 +29,11 @@ class BillTest {
 
     private val bills get() = BillDbHelper(appContext())
 
-    private fun editor(intent: Intent = Intent()): BillEditActivity {
-        intent.setClass(appContext(), BillEditActivity::class.java)
-        return Robolectric.buildActivity(BillEditActivity::class.java, intent).setup().get().also { idle() }
-    }
-
-    private fun BillEditActivity.type(text: String, id: Int) { findViewById<TextView>(id).text = text }
-
     private fun BillEditActivity.pickFirstCategory() {
         findViewById<TextView>(R.id.tv_category).performClick()
         idle()
         val dialog = supportFragmentManager.findFragmentByTag("category_select") as DialogFragment
         dialog.dialog!!.window!!.decorView.find<RecyclerView>()!!.clickRow(0)
-    }
-
-    private fun BillEditActivity.save() {
-        findViewById<TextView>(R.id.btn_save).performClick()
-        idle()
     }
 
     @Test

@@ -128,25 +128,21 @@ class CategoryTest {
         LedgerDbHelper(appContext()).createLedger(Ledger(name = "默认", isDefault = true))
         categories.insertCategory(Category(name = "宠物", icon = "★", type = 0, sort = 8))
         categories.deleteCategory(5)
-        val editor = editor()
-        editor.findViewById<View>(R.id.tv_category).performClick()
+        val activity = editor()
+        activity.findViewById<View>(R.id.tv_category).performClick()
         idle()
-        val dialog = editor.supportFragmentManager.findFragmentByTag("category_select") as CategorySelectDialog
+        val dialog = activity.supportFragmentManager.findFragmentByTag("category_select") as CategorySelectDialog
         val grid = dialog.requireView().findViewById<RecyclerView>(R.id.rv_categories)
         assertEquals(expenseNames.minus("医疗") + "宠物", grid.names())
 
         grid.clickRow(6)
-        assertNull(editor.supportFragmentManager.findFragmentByTag("category_select"))
-        editor.findViewById<TextView>(R.id.et_amount).text = "30"
-        editor.findViewById<View>(R.id.btn_save).performClick()
-        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("category_select"))
+        activity.type("30", R.id.et_amount)
+        activity.save()
         val saved = BillDbHelper(appContext()).getBillsByDate(today()).single()
         assertEquals("宠物", saved.category)
         assertEquals("宠物", editor(Intent().putExtra("bill_id", saved.id)).findViewById<TextView>(R.id.tv_category).text.toString())
     }
-
-    private fun editor(intent: Intent = Intent()): BillEditActivity = Robolectric.buildActivity(BillEditActivity::class.java,
-        intent.setClass(appContext(), BillEditActivity::class.java)).setup().get()
 
     @Test
     fun selectFragmentTogglesTypeAndReportsPickedCategory() {

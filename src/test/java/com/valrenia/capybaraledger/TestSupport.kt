@@ -1,6 +1,7 @@
 package com.valrenia.capybaraledger
 
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +9,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import com.valrenia.capybaraledger.ui.bill.BillEditActivity
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
@@ -65,5 +68,18 @@ fun RecyclerView.row(position: Int): View {
 
 fun RecyclerView.clickRow(position: Int) {
     row(position).performClick()
+    idle()
+}
+
+/** The bill editor, started with [intent] as the app starts it. */
+fun editor(intent: Intent = Intent()): BillEditActivity {
+    intent.setClass(appContext(), BillEditActivity::class.java)
+    return Robolectric.buildActivity(BillEditActivity::class.java, intent).setup().get().also { idle() }
+}
+
+fun BillEditActivity.type(text: String, id: Int) { findViewById<TextView>(id).text = text }
+
+fun BillEditActivity.save() {
+    findViewById<TextView>(R.id.btn_save).performClick()
     idle()
 }
