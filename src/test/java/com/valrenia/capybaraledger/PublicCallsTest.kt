@@ -45,6 +45,22 @@ class PublicCallsTest {
         assertTrue(users.updateUserProfile(user.id, "水豚", "/a.png"))
         assertEquals("水豚", users.getUserById(user.id)!!.nickname)
         assertNull(users.getUserById(user.id + 1))
+        assertFalse("secret" in users.storedPassword())
+    }
+
+    private fun UserDbHelper.storedPassword() =
+        readableDatabase.rawQuery("SELECT password FROM users", null).use { it.moveToFirst(); it.getString(0) }
+
+    @Test
+    fun plainPasswordsOfAVersion2StoreAreHashedAndStillLogIn() {
+        UserDbHelper(appContext()).apply {
+            registerUser("capy", "other")
+            writableDatabase.run { execSQL("UPDATE users SET password = 'secret'"); version = 2 }
+            close()
+        }
+        val users = UserDbHelper(appContext())
+        assertNotNull(users.loginUser("capy", "secret"))
+        assertFalse("secret" in users.storedPassword())
     }
 
     @Test

@@ -4,9 +4,14 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
+import android.util.Base64
 import android.util.Log
 
 import com.valrenia.capybaraledger.data.model.User
+import java.security.MessageDigest
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
@@ -14,7 +19,7 @@ class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
         private const val TAG = "UserDbHelper"
         // Its own file: DatabaseHelper keeps capybara_ledger.db at another version.
         const val DATABASE_NAME = "UserDatabase.db"
-        const val DATABASE_VERSION = 2  // 升级到版本2
+        const val DATABASE_VERSION = 3  // 版本3：密码存为加盐哈希
 
         const val TABLE_USERS = "users"
 
@@ -84,6 +89,15 @@ class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
                 db.execSQL("ALTER TABLE $TABLE_USERS ADD COLUMN $COLUMN_POINTS INTEGER DEFAULT 0")
                 db.execSQL("ALTER TABLE $TABLE_USERS ADD COLUMN $COLUMN_VIP_LEVEL INTEGER DEFAULT 0")
             }
+            if (oldVersion < 3) {
+                // 旧的明文密码改存为哈希
+                db.query(TABLE_USERS, arrayOf(COLUMN_ID, COLUMN_PASSWORD), null, null, null, null, null).use {
+                    while (it.moveToNext()) {
+                        val values = ContentValues().apply { put(COLUMN_PASSWORD, hashPassword(it.getString(1))) }
+                        db.update(TABLE_USERS, values, "$COLUMN_ID = ?", arrayOf(it.getLong(0).toString()))
+                    }
+                }
+            }
             
             Log.d(TAG, "Database upgraded successfully")
         } catch (e: Exception) {
@@ -138,7 +152,7 @@ class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
             // 插入新用户
             val values = ContentValues().apply {
                 put(COLUMN_USERNAME, username)
-                put(COLUMN_PASSWORD, password)
+                put(COLUMN_PASSWORD, hashPassword(password))
                 put(COLUMN_NICKNAME, username)
                 put(COLUMN_POINTS, 0)
                 put(COLUMN_CREATED_AT, System.currentTimeMillis())
@@ -174,13 +188,13 @@ class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
         val db = readableDatabase
         val cursor = db.query(
             TABLE_USERS,
-            arrayOf(COLUMN_ID, COLUMN_USERNAME, COLUMN_NICKNAME, COLUMN_AVATAR_PATH, COLUMN_POINTS, COLUMN_CREATED_AT, COLUMN_UPDATED_AT),
-            "$COLUMN_USERNAME = ? AND $COLUMN_PASSWORD = ?",
-            arrayOf(username, password),
+            arrayOf(COLUMN_ID, COLUMN_USERNAME, COLUMN_PASSWORD, COLUMN_NICKNAME, COLUMN_AVATAR_PATH, COLUMN_POINTS, COLUMN_CREATED_AT, COLUMN_UPDATED_AT),
+            "$COLUMN_USERNAME = ?",
+            arrayOf(username),
             null, null, null
         )
 
-        return if (cursor.moveToFirst()) {
+        return if (cursor.moveToFirst() && passwordMatches(password, cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_PASSWORD)))) {
             User(
                 id = cursor.getLong(cursor.getColumnIndexOrThrow(COLUMN_ID)),
                 username = cursor.getString(cursor.getColumnIndexOrThrow(COLUMN_USERNAME)),
@@ -226,13 +240,28 @@ class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
         val db = readableDatabase
         val cursor = db.query(
             TABLE_USERS,
-            arrayOf(COLUMN_USERNAME),
-            "$COLUMN_USERNAME = ? AND $COLUMN_PASSWORD = ?",
-            arrayOf(username, password),
+            arrayOf(COLUMN_PASSWORD),
+            "$COLUMN_USERNAME = ?",
+            arrayOf(username),
             null, null, null
         )
 
-        return cursor.use { it.moveToFirst() }
+        return cursor.use { it.moveToFirst() && passwordMatches(password, it.getString(0)) }
+    }
+
+    /**
+     * Stores "salt:hash" in Base64: PBKDF2 with HMAC-SHA1 (which API 24 offers) over a random
+     * 16-byte salt.
+     */
+    private fun hashPassword(password: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+        val spec = PBEKeySpec(password.toCharArray(), salt, 100_000, 256)
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).encoded
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+    }
+
+    private fun passwordMatches(password: String, stored: String): Boolean {
+        val salt = Base64.decode(stored.substringBefore(':'), Base64.NO_WRAP)
+        return MessageDigest.isEqual(hashPassword(password, salt).toByteArray(), stored.toByteArray())
     }
 
     fun updateUserProfile(userId: Long, nickname: String, avatarPath: String?): Boolean {
