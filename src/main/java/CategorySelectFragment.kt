@@ -19,8 +19,8 @@ class CategorySelectFragment : Fragment() {
     private lateinit var btnIncome: TextView
     private lateinit var adapter: CategoryAdapter
     /**
-     * Holds 0 or 1 and must match the selected button; it starts at 0 because setupTypeButtons
-     * marks btnExpense selected.
+     * Holds 0 or 1 and must match the selected button; setupTypeButtons selects the button that
+     * matches it, also when the view is recreated.
      */
     private var currentType = 0
     private var onCategorySelectedListener: ((Category) -> Unit)? = null
@@ -45,7 +45,7 @@ class CategorySelectFragment : Fragment() {
     }
 
     private fun setupTypeButtons() {
-        btnExpense.isSelected = true
+        updateTypeSelection(if (currentType == 0) btnExpense else btnIncome)
         btnExpense.setOnClickListener {
             // A tap on the already selected button does nothing, so the adapter is not rebuilt for
             // no change.

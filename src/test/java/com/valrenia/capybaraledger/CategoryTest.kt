@@ -163,6 +163,13 @@ class CategoryTest {
         assertEquals(incomeNames, grid.names())
         grid.clickRow(2)
         assertEquals(listOf(Categories.EXPENSE_CATEGORIES[1], Categories.INCOME_CATEGORIES[2]), picked)
+
+        // The view is rebuilt, as on a return from the back stack, while the fragment is kept.
+        host.supportFragmentManager.run { beginTransaction().detach(fragment).commitNow(); beginTransaction().attach(fragment).commitNow() }
+        val rebuilt = fragment.requireView()
+        assertTrue(rebuilt.findViewById<View>(R.id.btn_income).isSelected && !rebuilt.findViewById<View>(R.id.btn_expense).isSelected)
+        rebuilt.findViewById<View>(R.id.btn_expense).performClick()
+        assertEquals(expenseNames, rebuilt.findViewById<RecyclerView>(R.id.rv_categories).names())
     }
 
     @Test

@@ -134,7 +134,9 @@ class PublicCallsTest {
         BillDbHelper(appContext()).getBillsByDate(today())
         val database = AppDatabase.getInstance(appContext())
         assertNotNull(database.recordDao)
+        val daoDatabase = database.writableDatabase
         assertEquals(0, database.getTableRecordCount("records"))
+        assertTrue(daoDatabase.isOpen)
     }
 
     @Test

@@ -44,7 +44,8 @@ class AppDatabase private constructor(context: Context) :
     fun getTableRecordCount(tableName: String): Int {
         // Table names cannot be bound as parameters, so quote the identifier
         val quotedTableName = "\"" + tableName.replace("\"", "\"\"") + "\""
-        return readableDatabase.use { db ->
+        // The shared database stays open: the cached RecordDao holds it.
+        return readableDatabase.let { db ->
             db.rawQuery("SELECT COUNT(*) FROM $quotedTableName", null).use { cursor ->
                 if (cursor.moveToFirst()) {
                     cursor.getInt(0)
