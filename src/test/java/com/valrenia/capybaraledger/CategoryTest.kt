@@ -11,7 +11,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.valrenia.capybaraledger.data.db.BillDbHelper
 import com.valrenia.capybaraledger.data.db.CategoryDbHelper
+import com.valrenia.capybaraledger.data.db.DatabaseHelper
 import com.valrenia.capybaraledger.data.db.LedgerDbHelper
+import com.valrenia.capybaraledger.data.model.Bill
 import com.valrenia.capybaraledger.data.model.Categories
 import com.valrenia.capybaraledger.data.model.Category
 import com.valrenia.capybaraledger.data.model.Ledger
@@ -63,6 +65,21 @@ class CategoryTest {
         idle()
         assertTrue(incomeTab.isSelected && !expenseTab.isSelected)
         assertEquals(incomeNames, activity.page(1).names())
+    }
+
+    @Test
+    fun version4StoreGainsTheCategoriesTableAndKeepsItsBills() {
+        fun storeAtVersion4(dropCategories: Boolean) =
+            DatabaseHelper(appContext()).writableDatabase.run { if (dropCategories) execSQL("DROP TABLE categories"); version = 4; close() }
+        val bill = BillDbHelper(appContext()).createBill(Bill(ledgerId = 1, category = "餐饮", amount = 9.0, type = 0, date = today(), time = "12:00"))
+        storeAtVersion4(dropCategories = true)
+        assertEquals(expenseNames, categories.getCategories(false).map { it.name })
+        assertEquals(9.0, BillDbHelper(appContext()).getBillById(bill)!!.amount, 0.0)
+
+        // A version 4 file that already holds the table keeps it as it is.
+        categories.deleteCategory(Categories.EXPENSE_CATEGORIES[0].id)
+        storeAtVersion4(dropCategories = false)
+        assertEquals(expenseNames.drop(1), categories.getCategories(false).map { it.name })
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.valrenia.capybaraledger.data.db
 
 import android.content.Context
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
@@ -17,9 +18,9 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
         const val DATABASE_NAME = "capybara_ledger.db"
         /**
          * Opening a file below version 4 runs onUpgrade, which drops and recreates the tables and
-         * so discards their rows.
+         * so discards their rows. A version 4 file keeps its rows and gains the categories table.
          */
-        const val DATABASE_VERSION = 4
+        const val DATABASE_VERSION = 5
     }
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -67,7 +68,11 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
             """.trimIndent()
         )
 
-        // 创建分类表，并写入固定分类（CategoryDbHelper 读写此表）
+        createCategoriesTable(db)
+    }
+
+    // 创建分类表，并写入固定分类（CategoryDbHelper 读写此表）
+    private fun createCategoriesTable(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE categories (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, icon TEXT NOT NULL, type INTEGER NOT NULL, sort INTEGER DEFAULT 0)")
         Categories.allCategories.forEach {
             db.execSQL("INSERT INTO categories (id, name, icon, type, sort) VALUES (?, ?, ?, ?, ?)", arrayOf(it.id, it.name, it.icon, it.type, it.sort))
@@ -81,12 +86,14 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(
             db.execSQL("DROP TABLE IF EXISTS ledgers")
             db.execSQL("DROP TABLE IF EXISTS bills")
             onCreate(db)
+        } else if (oldVersion < 5 && DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = ?", arrayOf("categories")) == 0L) {
+            createCategoriesTable(db)
         }
     }
 
     override fun onDowngrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        // Replaces the default downgrade exception. Since oldVersion is then above 4, the
-        // oldVersion < 4 branch is skipped and the schema is left as it is.
+        // Replaces the default downgrade exception. Since oldVersion is then above 5, both
+        // upgrade branches are skipped and the schema is left as it is.
         onUpgrade(db, oldVersion, newVersion)
     }
 }
