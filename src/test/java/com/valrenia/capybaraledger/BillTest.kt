@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class BillTest {
@@ -112,6 +113,16 @@ class BillTest {
         assertEquals(20.0, edited.amount, 0.0)
         assertEquals("2024-03-01", edited.date)
         assertEquals(1, bills.getBillsByDateRange(ledger, "2024-03-01", "2024-03-01").size)
+
+        // Saved unchanged where the locale writes a decimal comma.
+        val default = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            assertTrue(editor(Intent().putExtra("bill_id", id)).apply { save() }.isFinishing)
+        } finally {
+            Locale.setDefault(default)
+        }
+        assertEquals(20.0, bills.getBillById(id)!!.amount, 0.0)
     }
 
     @Test

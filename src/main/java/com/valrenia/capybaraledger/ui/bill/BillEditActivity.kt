@@ -125,6 +125,7 @@ class BillEditActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         billDbHelper.close()
+        ledgerDbHelper.close()
     }
 
     private fun loadBillData() {
@@ -132,7 +133,7 @@ class BillEditActivity : AppCompatActivity() {
         currentBill = bill
         
         // 设置金额
-        findViewById<EditText>(R.id.et_amount).setText(String.format("%.2f", bill.amount))
+        findViewById<EditText>(R.id.et_amount).setText(String.format(Locale.ROOT, "%.2f", bill.amount))
         
         // 设置类型
         findViewById<RadioGroup>(R.id.rg_type).check(

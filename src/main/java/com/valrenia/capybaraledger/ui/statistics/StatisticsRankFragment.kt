@@ -170,7 +170,7 @@ class StatisticsRankFragment : Fragment() {
                 // Share of this type's total for the month, e.g. 30 of 120 gives 25.0 and the
                 // label "Food (25.0%)".
                 val percentage = (it.second / totalAmount) * 100
-                PieEntry(it.second.toFloat(), String.format("${it.first} (%.1f%%)", percentage)) 
+                PieEntry(it.second.toFloat(), String.format("%s (%.1f%%)", it.first, percentage)) 
             })
             
             // Add "Others" with percentage
@@ -181,7 +181,7 @@ class StatisticsRankFragment : Fragment() {
             val totalAmount = sortedCategoryMap.sumOf { it.second }
             entries.addAll(sortedCategoryMap.map { 
                 val percentage = (it.second / totalAmount) * 100
-                PieEntry(it.second.toFloat(), String.format("${it.first} (%.1f%%)", percentage)) 
+                PieEntry(it.second.toFloat(), String.format("%s (%.1f%%)", it.first, percentage)) 
             })
         }
         
