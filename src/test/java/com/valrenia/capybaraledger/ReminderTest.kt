@@ -135,6 +135,13 @@ class ReminderTest {
         assertEquals(listOf(id, 8L, 30L, 2L, 15L, 3L), edited.run { listOf(this.id, hour, minute, repeatType, repeatValue, frequency).map { it.toLong() } })
         val alarm = at(alarms.scheduledAlarms.single().triggerAtTime)
         assertEquals(listOf(15, 8, 30), listOf(alarm[Calendar.DAY_OF_MONTH], alarm[Calendar.HOUR_OF_DAY], alarm[Calendar.MINUTE]))
+
+        // A reminder switched off in the list stays off, with no alarm, when its edit is saved.
+        ReminderService(appContext()).cancelReminder(id)
+        reminders.updateReminder(edited.copy(isEnabled = false))
+        settings(Intent().putExtra("reminderId", id)).save()
+        assertFalse(reminders.getReminder(id)!!.isEnabled)
+        assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
     @Test

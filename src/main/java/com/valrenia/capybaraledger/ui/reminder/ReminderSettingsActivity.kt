@@ -31,6 +31,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
     private var repeatValue = 0
     private var frequency = 1
     private var notificationType = 0
+    private var isEnabled = true
 
     private val PERMISSION_REQUEST_CODE = 100
 
@@ -55,6 +56,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
                 repeatValue = it.repeatValue
                 frequency = it.frequency
                 notificationType = it.notificationType
+                isEnabled = it.isEnabled
 
                 updateTimeText()
                 updateRepeatTypeText()
@@ -311,6 +313,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
             repeatType = repeatType,
             repeatValue = repeatValue,
             notificationType = notificationType,
+            isEnabled = isEnabled,
             userId = UserManager.getCurrentUser()?.id
         )
 
@@ -322,12 +325,12 @@ class ReminderSettingsActivity : AppCompatActivity() {
             reminderDbHelper.updateReminder(reminder)
         }
 
-        // The reminder is scheduled only after the database write succeeds, and the screen stays
-        // open on failure so the user can retry.
+        // The reminder is scheduled only after the database write succeeds, and only while it is
+        // switched on; the screen stays open on failure so the user can retry.
         if (success) {
             // 设置提醒
             val reminderService = ReminderService(this)
-            reminderService.scheduleReminder(reminder.copy(id = reminderId))
+            if (isEnabled) reminderService.scheduleReminder(reminder.copy(id = reminderId))
             Toast.makeText(this, R.string.reminder_save_success, Toast.LENGTH_SHORT).show()
             finish()
         } else {
