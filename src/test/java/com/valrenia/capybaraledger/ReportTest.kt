@@ -14,6 +14,7 @@ import com.valrenia.capybaraledger.data.db.LedgerDbHelper
 import com.valrenia.capybaraledger.data.model.Bill
 import com.valrenia.capybaraledger.data.model.Ledger
 import com.valrenia.capybaraledger.ui.bill.BillEditActivity
+import com.valrenia.capybaraledger.ui.report.BaseReportFragment
 import com.valrenia.capybaraledger.ui.report.ReportActivity
 import com.valrenia.capybaraledger.ui.report.ReportCategoryFragment
 import com.valrenia.capybaraledger.ui.report.ReportOverviewFragment
@@ -138,6 +139,24 @@ class ReportTest {
         assertTrue(summary, "总收入：100.00元" in summary && "总支出：50.00元" in summary && "结余：50.00元" in summary)
         assertTrue(summary, "支出最多的分类是：餐饮" in summary && "金额：30.00元" in summary && "占总支出的60.0%" in summary)
         assertTrue(report.summary().text(R.id.tv_suggestions).startsWith("您的财务状况良好"))
+    }
+
+    @Test
+    fun trendAcrossNewYearKeepsTheDaysInDateOrder() {
+        val newYearsEve = Calendar.getInstance().at(Calendar.MONTH, Calendar.DECEMBER).at(Calendar.DAY_OF_MONTH, 31)
+        bill(10.0, 0, newYearsEve.day())
+        bill(50.0, 1, newYearsEve.plus(Calendar.DAY_OF_MONTH, 1).day())
+        val report = report(R.id.card_weekly)
+        report.show(1)
+        val trend = report.supportFragmentManager.fragments.filterIsInstance<ReportTrendFragment>().single()
+        for ((field, day) in listOf("startDate" to newYearsEve.plus(Calendar.DAY_OF_MONTH, -3), "endDate" to newYearsEve.plus(Calendar.DAY_OF_MONTH, 3))) {
+            BaseReportFragment::class.java.getDeclaredField(field).apply { isAccessible = true }.set(trend, day)
+        }
+        trend.loadData()
+        val line = report.trend().findViewById<LineChart>(R.id.line_chart)
+        assertEquals(listOf("12-31", "01-01"), (line.xAxis.valueFormatter as IndexAxisValueFormatter).values)
+        assertEquals(listOf(-10f, 50f), line.data.dataSets.single().entries.map { it.y })
+        assertTrue(report.trend().text(R.id.tv_trend_analysis).contains("上升"))
     }
 
     @Test
