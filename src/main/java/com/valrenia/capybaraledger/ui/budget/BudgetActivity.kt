@@ -24,6 +24,7 @@ import com.valrenia.capybaraledger.ui.report.ReportTypeActivity
 class BudgetActivity : AppCompatActivity() {
 
     private lateinit var budgetDbHelper: BudgetDbHelper
+    private lateinit var billDbHelper: BillDbHelper
     private var budgetType = Budget.TYPE_MONTHLY
 
     /** 周期标签与预算类型一一对应 */
@@ -39,6 +40,7 @@ class BudgetActivity : AppCompatActivity() {
         setContentView(R.layout.activity_budget)
 
         budgetDbHelper = BudgetDbHelper(this)
+        billDbHelper = BillDbHelper(this)
 
         findViewById<View>(R.id.btn_back).setOnClickListener { finish() }
         findViewById<View>(R.id.btn_set_budget).setOnClickListener { showSetBudgetDialog() }
@@ -48,13 +50,11 @@ class BudgetActivity : AppCompatActivity() {
                 loadBudget()
             }
         }
-
-        loadBudget()
     }
 
     override fun onResume() {
         super.onResume()
-        // 从记账页面返回时刷新已用金额
+        // 打开页面及从记账页面返回时刷新已用金额
         loadBudget()
     }
 
@@ -67,7 +67,7 @@ class BudgetActivity : AppCompatActivity() {
 
         val (startTime, endTime) = getPeriod(budgetType)
         val budget = budgetDbHelper.getCurrentBudget(UserManager.getCurrentUser()?.id, budgetType)
-        val used = BillDbHelper(this).getExpenseAmount(startTime, endTime)
+        val used = billDbHelper.getExpenseAmount(startTime, endTime)
 
         findViewById<TextView>(R.id.tv_total_budget).text = getString(
             R.string.budget_total,
