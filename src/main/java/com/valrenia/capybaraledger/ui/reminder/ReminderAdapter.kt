@@ -42,22 +42,22 @@ class ReminderAdapter(
         val repeatText = when (reminder.repeatType) {
             // repeatType codes are 0 daily, 1 weekly, 2 monthly and 3 yearly. Any other code falls
             // back to the daily text.
-            0 -> context.getString(R.string.repeat_type_daily)
-            1 -> {
+            Reminder.REPEAT_TYPE_DAILY -> context.getString(R.string.repeat_type_daily)
+            Reminder.REPEAT_TYPE_WEEKLY -> {
                 // For weekly, repeatValue is an index into week_days and must be within its
                 // bounds.
                 val weekDays = context.resources.getStringArray(R.array.week_days)
                 context.getString(R.string.repeat_type_weekly_value, weekDays[reminder.repeatValue])
             }
             // Monthly and yearly pass repeatValue straight into the format string.
-            2 -> context.getString(R.string.repeat_type_monthly_value, reminder.repeatValue)
-            3 -> context.getString(R.string.repeat_type_yearly_value, reminder.repeatValue)
+            Reminder.REPEAT_TYPE_MONTHLY -> context.getString(R.string.repeat_type_monthly_value, reminder.repeatValue)
+            Reminder.REPEAT_TYPE_YEARLY -> context.getString(R.string.repeat_type_yearly_value, reminder.repeatValue)
             else -> context.getString(R.string.repeat_type_daily)
         }
         holder.tvRepeat.text = repeatText
 
         // 显示提醒类型
-        holder.tvType.text = if (reminder.notificationType == 0) 
+        holder.tvType.text = if (reminder.notificationType == Reminder.NOTIFICATION_TYPE_NOTIFICATION) 
             // notificationType 0 shows as a notification. Any other value shows as an alarm.
             context.getString(R.string.reminder_type_notification)
         else 

@@ -63,7 +63,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
                 updateFrequencyText()
 
                 findViewById<RadioButton>(
-                    if (it.notificationType == 0) R.id.rb_notification else R.id.rb_alarm
+                    if (it.notificationType == Reminder.NOTIFICATION_TYPE_NOTIFICATION) R.id.rb_notification else R.id.rb_alarm
                 ).isChecked = true
             }
         } else {
@@ -124,8 +124,8 @@ class ReminderSettingsActivity : AppCompatActivity() {
                 // follow-up dialog keeps the previous pair. Weekly stores a 0-based index into
                 // week_days, while monthly and yearly store a 1-based day.
                 when (which) {
-                    1 -> showWeekDayDialog() // 每周
-                    2, 3 -> showDayDialog(which) // 每月、每年
+                    Reminder.REPEAT_TYPE_WEEKLY -> showWeekDayDialog() // 每周
+                    Reminder.REPEAT_TYPE_MONTHLY, Reminder.REPEAT_TYPE_YEARLY -> showDayDialog(which) // 每月、每年
                     else -> {
                         repeatType = which
                         repeatValue = 0
@@ -142,7 +142,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
         AlertDialog.Builder(this)
             .setTitle(R.string.select_week_day)
             .setSingleChoiceItems(weekDays, repeatValue) { dialog, which ->
-                repeatType = 1
+                repeatType = Reminder.REPEAT_TYPE_WEEKLY
                 repeatValue = which
                 updateRepeatTypeText()
                 dialog.dismiss()
@@ -153,7 +153,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
     private fun showDayDialog(type: Int) {
         // Monthly offers days 1 to 31 and yearly offers days 1 to 366, with the day of the year as
         // the value.
-        val days = if (type == 2) {
+        val days = if (type == Reminder.REPEAT_TYPE_MONTHLY) {
             // 每月：1-31天
             (1..31).toList()
         } else {
@@ -184,7 +184,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
 
         // 选项顺序：0=一次，1=永久，n(>=2)=n次
         val checkedItem = when (frequency) {
-            -1 -> 1
+            Reminder.FREQUENCY_FOREVER -> 1
             // The stored frequency uses 1 for once, -1 for forever and n for n times; this maps it
             // back to its list index.
             1 -> 0
@@ -198,7 +198,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
                     // This reverses the mapping above, so index 0 is stored as 1 and index 1 as
                     // -1.
                     0 -> 1
-                    1 -> -1
+                    1 -> Reminder.FREQUENCY_FOREVER
                     else -> which
                 }
                 updateFrequencyText()
@@ -220,14 +220,14 @@ class ReminderSettingsActivity : AppCompatActivity() {
 
     private fun updateRepeatTypeText() {
         val repeatTypeText = when (repeatType) {
-            0 -> getString(R.string.repeat_type_daily)
-            1 -> {
+            Reminder.REPEAT_TYPE_DAILY -> getString(R.string.repeat_type_daily)
+            Reminder.REPEAT_TYPE_WEEKLY -> {
                 val weekDays = resources.getStringArray(R.array.week_days)
                 // For weekly, repeatValue is used directly as an index into week_days.
                 getString(R.string.repeat_type_weekly_value, weekDays[repeatValue])
             }
-            2 -> getString(R.string.repeat_type_monthly_value, repeatValue)
-            3 -> getString(R.string.repeat_type_yearly_value, repeatValue)
+            Reminder.REPEAT_TYPE_MONTHLY -> getString(R.string.repeat_type_monthly_value, repeatValue)
+            Reminder.REPEAT_TYPE_YEARLY -> getString(R.string.repeat_type_yearly_value, repeatValue)
             else -> getString(R.string.repeat_type_daily)
         }
         findViewById<TextView>(R.id.tv_repeat_type).text =
@@ -236,7 +236,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
 
     private fun updateFrequencyText() {
         val frequencyText = when (frequency) {
-            -1 -> getString(R.string.frequency_forever)
+            Reminder.FREQUENCY_FOREVER -> getString(R.string.frequency_forever)
             1 -> getString(R.string.frequency_once)
             else -> getString(R.string.frequency_times, frequency)
         }
@@ -303,7 +303,7 @@ class ReminderSettingsActivity : AppCompatActivity() {
 
         // The saved type comes from the radio button at save time, not from the field loaded in
         // onCreate: 0 for notification, 1 for alarm.
-        val notificationType = if (findViewById<RadioButton>(R.id.rb_notification).isChecked) 0 else 1
+        val notificationType = if (findViewById<RadioButton>(R.id.rb_notification).isChecked) Reminder.NOTIFICATION_TYPE_NOTIFICATION else Reminder.NOTIFICATION_TYPE_ALARM
 
         val reminder = Reminder(
             id = reminderId,
