@@ -44,9 +44,9 @@ class CapybaraLedgerApplication : Application() {
             userDbHelper = UserDbHelper(applicationContext)
 
             // Check whether the database has been created
-            val db = userDbHelper.isDatabaseCreated()
+            val isDatabaseCreated = userDbHelper.isDatabaseCreated()
 
-            if (db) {
+            if (isDatabaseCreated) {
                 Log.d(TAG, "Database initialized successfully")
             } else {
                 Log.e(TAG, "Database not created properly")

@@ -18,19 +18,19 @@ object UserManager {
     fun init(context: Context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         currentUser = prefs.getString(KEY_CURRENT_USER, null)?.let { json ->
-            val o = JSONObject(json)
+            val userJson = JSONObject(json)
             User(
-                id = o.getLong("id"),
-                username = o.getString("username"),
-                customId = o.text("customId"),
-                nickname = o.getString("nickname"),
-                avatarPath = o.text("avatarPath"),
-                gender = o.text("gender"),
-                birthday = o.text("birthday"),
-                points = o.getInt("points"),
-                vipLevel = o.getInt("vipLevel"),
-                createdAt = o.getLong("createdAt"),
-                updatedAt = o.getLong("updatedAt")
+                id = userJson.getLong("id"),
+                username = userJson.getString("username"),
+                customId = userJson.text("customId"),
+                nickname = userJson.getString("nickname"),
+                avatarPath = userJson.text("avatarPath"),
+                gender = userJson.text("gender"),
+                birthday = userJson.text("birthday"),
+                points = userJson.getInt("points"),
+                vipLevel = userJson.getInt("vipLevel"),
+                createdAt = userJson.getLong("createdAt"),
+                updatedAt = userJson.getLong("updatedAt")
             )
         }
     }

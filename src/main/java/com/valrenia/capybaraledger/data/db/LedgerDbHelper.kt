@@ -14,7 +14,7 @@ import com.valrenia.capybaraledger.data.model.Ledger
 class LedgerDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null, DATABASE_VERSION) {
 
     /** Bills live in DatabaseHelper's file, so merging moves them there. */
-    private val billDbHelper = DatabaseHelper(context)
+    private val databaseHelper = DatabaseHelper(context)
     
     companion object {
         private const val DATABASE_NAME = "LedgerDatabase.db"
@@ -238,7 +238,7 @@ class LedgerDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME
             }
             // Bills are moved before the delete so they are no longer tied to the source ledger
             // when it is removed.
-            billDbHelper.writableDatabase.update("bills", values, "ledger_id = ?", arrayOf(sourceId.toString()))
+            databaseHelper.writableDatabase.update("bills", values, "ledger_id = ?", arrayOf(sourceId.toString()))
             
             // 删除源账本
             db.delete(TABLE_LEDGER, "$COLUMN_ID = ?", arrayOf(sourceId.toString()))

@@ -31,8 +31,8 @@ class UserDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
         const val COLUMN_AVATAR_PATH = "avatar_path"
         const val COLUMN_GENDER = "gender"
         const val COLUMN_BIRTHDAY = "birthday"
-        const val COLUMN_POINTS = "points"           // 新增
-        const val COLUMN_VIP_LEVEL = "vip_level"     // 新增
+        const val COLUMN_POINTS = "points"
+        const val COLUMN_VIP_LEVEL = "vip_level"
         const val COLUMN_CREATED_AT = "created_at"
         const val COLUMN_UPDATED_AT = "updated_at"
 

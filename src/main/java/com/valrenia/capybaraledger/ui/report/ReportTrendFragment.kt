@@ -100,8 +100,7 @@ class ReportTrendFragment : BaseReportFragment() {
         
         // 计算每日收支总额
         val dailyTotals = mutableMapOf<String, Double>()
-        val db = billDbHelper
-        val cursor = db.queryBillsByDateRange(
+        val cursor = billDbHelper.queryBillsByDateRange(
             startDate.time,
             endDate.time
         )
@@ -151,9 +150,9 @@ class ReportTrendFragment : BaseReportFragment() {
         lineChart.invalidate()
         
         // 更新分析文本
-        val totalIncome = dailyTotals.values.sum()
+        val netTotal = dailyTotals.values.sum()
         // With no bills the size is zero and the Double division gives NaN.
-        val averageDaily = totalIncome / dailyTotals.size
+        val averageDaily = netTotal / dailyTotals.size
         // Only the first and last days are compared; the days between them do not affect the
         // trend.
         val trend = if (entries.size >= 2 && entries.last().y > entries.first().y) "上升" else if (entries.size >= 2 && entries.last().y < entries.first().y) "下降" else "平稳"
@@ -161,7 +160,7 @@ class ReportTrendFragment : BaseReportFragment() {
         tvTrendAnalysis.text = """
             在${reportType}内，您的收支趋势呈${trend}趋势。
             平均每日收支：${"%.2f".format(averageDaily)}元
-            总收支：${"%.2f".format(totalIncome)}元
+            总收支：${"%.2f".format(netTotal)}元
         """.trimIndent()
     }
 }

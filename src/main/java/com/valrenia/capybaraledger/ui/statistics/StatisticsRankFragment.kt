@@ -85,17 +85,17 @@ class StatisticsRankFragment : Fragment() {
         pieChart.setDrawEntryLabels(false) // Disable default labels
         pieChart.setDrawCenterText(false)
         
-        val l = pieChart.legend
-        l.isEnabled = true // Enable legend
-        l.verticalAlignment = Legend.LegendVerticalAlignment.CENTER
-        l.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT // Legend to right
-        l.orientation = Legend.LegendOrientation.VERTICAL
-        l.setDrawInside(true) // Draw inside chart area
-        l.xOffset = 0f
-        l.textSize = 10f 
-        l.maxSizePercent = 0.25f // Limit legend width
-        l.yEntrySpace = 4f
-        l.formSize = 10f
+        val legend = pieChart.legend
+        legend.isEnabled = true // Enable legend
+        legend.verticalAlignment = Legend.LegendVerticalAlignment.CENTER
+        legend.horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT // Legend to right
+        legend.orientation = Legend.LegendOrientation.VERTICAL
+        legend.setDrawInside(true) // Draw inside chart area
+        legend.xOffset = 0f
+        legend.textSize = 10f 
+        legend.maxSizePercent = 0.25f // Limit legend width
+        legend.yEntrySpace = 4f
+        legend.formSize = 10f
         
         pieChart.setUsePercentValues(false) // Disable percent values
         
