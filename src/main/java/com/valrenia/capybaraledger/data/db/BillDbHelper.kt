@@ -41,6 +41,12 @@ class BillDbHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, 
         createBillsTable(db)
     }
 
+    /** Every query opens DatabaseHelper's connection, so closing this store closes that one. */
+    override fun close() {
+        dbHelper.close()
+        super.close()
+    }
+
     /**
      * Left empty, so moving to a new DATABASE_VERSION leaves the existing bills table and its rows
      * exactly as they were.
