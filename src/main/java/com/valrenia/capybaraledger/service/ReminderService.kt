@@ -121,8 +121,8 @@ class ReminderService(private val context: Context) {
                 if (reminder.frequency == 1) {
                     dbHelper.updateReminder(reminder.copy(isEnabled = false))
                 } else {
-                    val next = if (reminder.frequency > 1) reminder.copy(frequency = reminder.frequency - 1) else reminder
-                    dbHelper.updateReminder(next)
+                    // Only "n times" changes its row; a forever reminder is left as stored.
+                    val next = if (reminder.frequency > 1) reminder.copy(frequency = reminder.frequency - 1).also { dbHelper.updateReminder(it) } else reminder
                     ReminderService(context).scheduleReminder(next)
                 }
             }
