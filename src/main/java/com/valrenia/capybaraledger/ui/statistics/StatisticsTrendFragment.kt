@@ -176,7 +176,8 @@ class StatisticsTrendFragment : Fragment() {
         // 更新底部合计
         val total = when (getCurrentType()) {
             // Expense is negated so it shows with a minus sign, e.g. bills of 30 and 20 give
-            // "¥-50.00". Balance treats type 1 as plus and every other type as minus.
+            // "¥-50.00"; subtracting from 0.0 keeps a month without expense at "¥0.00", not
+            // "¥-0.00". Balance treats type 1 as plus and every other type as minus.
             0 -> 0.0 - bills.filter { it.type == 0 }.sumOf { it.amount }
             1 -> bills.filter { it.type == 1 }.sumOf { it.amount }
             else -> bills.sumOf { if (it.type == 1) it.amount else -it.amount }
