@@ -43,16 +43,6 @@ class CategoryTest {
     private fun CategoryManageActivity.page(position: Int): RecyclerView =
         supportFragmentManager.findFragmentByTag("f$position")!!.requireView() as RecyclerView
 
-    private fun RecyclerView.names() =
-        (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tv_name).text.toString() }
-
-    /** The manage grid is a ListAdapter whose diff runs off the main thread; waits for it to show [expected]. */
-    private fun RecyclerView.awaitNames(expected: List<String>) {
-        val until = System.currentTimeMillis() + 5000
-        while (names() != expected && System.currentTimeMillis() < until) { Thread.sleep(10); idle() }
-        assertEquals(expected, names())
-    }
-
     @Test
     fun tabsShowExpenseAndIncomeCategories() {
         val activity = manage()

@@ -32,16 +32,6 @@ class LedgerManageTest {
 
     private val LedgerManageActivity.list get() = findViewById<RecyclerView>(R.id.rv_ledgers)
 
-    private fun RecyclerView.names() =
-        (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tv_name).text.toString() }
-
-    /** The list is a ListAdapter whose diff runs off the main thread; waits for it to show [expected]. */
-    private fun RecyclerView.awaitNames(vararg expected: String) {
-        val until = System.currentTimeMillis() + 5000
-        while (names() != expected.toList() && System.currentTimeMillis() < until) { Thread.sleep(10); idle() }
-        assertEquals(expected.toList(), names())
-    }
-
     private fun AlertDialog.confirm() {
         getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
@@ -68,7 +58,7 @@ class LedgerManageTest {
         val create = latestDialog() as AlertDialog
         create.findViewById<TextView>(R.id.et_name).text = "家庭"
         create.confirm()
-        activity.list.awaitNames("日常", "旅行", "家庭")
+        activity.list.awaitNames(listOf("日常", "旅行", "家庭"))
         assertNull(ledgers.getLedgers().last().description)
     }
 
@@ -84,7 +74,7 @@ class LedgerManageTest {
         edit.findViewById<TextView>(R.id.et_description).text = ""
         edit.confirm()
 
-        activity.list.awaitNames("生活")
+        activity.list.awaitNames(listOf("生活"))
         assertEquals(View.GONE, activity.list.row(0).findViewById<View>(R.id.tv_description).visibility)
         val saved = ledgers.getLedgerById(id)!!
         assertEquals("生活" to null, saved.name to saved.description)
@@ -101,7 +91,7 @@ class LedgerManageTest {
         assertEquals(2, ledgers.getLedgers().size)
 
         confirm.confirm()
-        activity.list.awaitNames("日常")
+        activity.list.awaitNames(listOf("日常"))
         assertEquals(listOf("日常"), ledgers.getLedgers().map { it.name })
     }
 
@@ -119,7 +109,7 @@ class LedgerManageTest {
         shadowOf(targets).clickOnItem(0)
         idle()
 
-        activity.list.awaitNames("旅行", "家庭")
+        activity.list.awaitNames(listOf("旅行", "家庭"))
         assertEquals(listOf(0, 3, 1), listOf(daily, trip, family).map { bills.getBillsByDate(today(), it).size })
     }
 
@@ -137,11 +127,11 @@ class LedgerManageTest {
         sort.confirm()
 
         assertEquals(listOf("家庭", "日常", "旅行"), ledgers.getLedgers().map { it.name })
-        activity.list.awaitNames("家庭", "日常", "旅行")
+        activity.list.awaitNames(listOf("家庭", "日常", "旅行"))
 
         activity.list.row(2).findViewById<View>(R.id.btn_edit).performClick()
         (latestDialog() as AlertDialog).apply { findViewById<TextView>(R.id.et_name).text = "出游" }.confirm()
-        activity.list.awaitNames("家庭", "日常", "出游")
+        activity.list.awaitNames(listOf("家庭", "日常", "出游"))
     }
 
     /** Steps a row one place at a time, as ItemTouchHelper calls its callback while a finger drags it. */

@@ -12,6 +12,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.valrenia.capybaraledger.ui.bill.BillEditActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.junit.Assert.assertEquals
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -64,6 +65,17 @@ fun RecyclerView.row(position: Int): View {
         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
     layout(0, 0, 1080, measuredHeight)
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** The tv_name texts of all rows. */
+fun RecyclerView.names() =
+    (0 until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.tv_name).text.toString() }
+
+/** A ListAdapter diffs off the main thread; waits for the list to show [expected]. */
+fun RecyclerView.awaitNames(expected: List<String>) {
+    val until = System.currentTimeMillis() + 5000
+    while (names() != expected && System.currentTimeMillis() < until) { Thread.sleep(10); idle() }
+    assertEquals(expected, names())
 }
 
 fun RecyclerView.clickRow(position: Int) {
